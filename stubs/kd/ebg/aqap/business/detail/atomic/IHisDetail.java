@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the host platform's history transaction detail query.
+ */
+package kd.ebg.aqap.business.detail.atomic;
+
+import kd.ebg.aqap.business.detail.bank.BankDetailRequest;
+import kd.ebg.aqap.business.detail.bank.EBBankDetailResponse;
+
+public interface IHisDetail {
+
+    EBBankDetailResponse hisDetail(BankDetailRequest request);
+}
