@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host platform's request context: the host fills it, per thread, with the
- * customer, the bank login and that login's parameters before it calls the plug-in.
+ * Stand-in for the host platform's request context: the host fills it with the customer, the bank
+ * login and that login's parameters before it calls the plug-in.
  */
 package kd.ebg.egf.common.context;
 
@@ -9,14 +9,14 @@ import java.util.Map;
 
 public class EBContext {
 
-    private static final ThreadLocal<EBContext> CONTEXT = ThreadLocal.withInitial(EBContext::new);
+    private static final EBContext CONTEXT = new EBContext();
 
     private String customID;
     private String bankLoginID;
     private final Map<String, String> bankParameters = new HashMap<>();
 
     public static EBContext getContext() {
-        return CONTEXT.get();
+        return CONTEXT;
     }
 
     public String getCustomID() { return customID; }

@@ -31,6 +31,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * Runs the plug-in's jobs against the bank stand-in, with the request context filled as the host
@@ -162,6 +163,7 @@ class CbsOpenApiTest {
     }
 
     @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void detailsCollectEveryPage() {
         List<DetailInfo> details = new TodayDetailImpl().hisDetail(detailRequest("A1")).getDetails();
         assertEquals(Constants.PAGE_SIZE + 2, details.size());
@@ -183,6 +185,7 @@ class CbsOpenApiTest {
 
     @Test
     void detailReplyWithoutDataRaises() {
-        assertThrows(RuntimeException.class, () -> new TodayDetailImpl().parse(detailRequest("A1"), "{code: '0'}"));
+        assertEquals("未查询到相关交易明细。", assertThrows(RuntimeException.class,
+                () -> new TodayDetailImpl().parse(detailRequest("A1"), "{code: '0'}")).getMessage());
     }
 }
