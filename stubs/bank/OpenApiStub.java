@@ -88,10 +88,11 @@ public class OpenApiStub {
         }
         Collection<Object> secrets = apps.values();
         if (token != null) {
-            if (!tokens.containsKey(token)) {
+            String appId = tokens.get(token);
+            if (appId == null) {
                 return result("AE0004", "token is invalid or expired", null);
             }
-            secrets = List.of(apps.get(tokens.get(token)));
+            secrets = List.of(apps.get(appId));
         }
         String sign = headers.containsKey("X-MBCLOUD-API-SIGN") ? headers.getFirst("X-MBCLOUD-API-SIGN") : headers.getFirst("sign");
         if (secrets.stream().noneMatch(secret -> sign(secret.toString(), body).equals(sign))) {
@@ -100,14 +101,14 @@ public class OpenApiStub {
         JSONObject request = JSONObject.parseObject(body);
         String accountNo = request.getString("accountNo");
         JSONArray currencies = request.getJSONArray("currencyList");
+        Predicate<JSONObject> accountInCurrencies = row -> row.getString("accountNo").equals(accountNo)
+                && currencies.contains(row.getString("currency"));
         switch (path) {
             case "/openapi/account/openapi/v1/accounts-current-balance/query":
-                return result("0", "success", new JSONObject().fluentPut("list",
-                        rows("balances", row -> row.getString("accountNo").equals(accountNo) && currencies.contains(row.getString("currency")))));
+                return result("0", "success", new JSONObject().fluentPut("list", rows("balances", accountInCurrencies)));
             case "/openapi/account/openapi/v1/accounts-history-balance/query":
-                return page(request, rows("history", row -> row.getString("accountNo").equals(accountNo)
-                        && currencies.contains(row.getString("currency"))
-                        && within(row.getString("bankTransactionDate"), request.getString("transactionStartDate"), request.getString("transactionEndDate"))));
+                return page(request, rows("history", accountInCurrencies.and(row -> within(row.getString("bankTransactionDate"),
+                        request.getString("transactionStartDate"), request.getString("transactionEndDate")))));
             case "/openapi/account/openapi/v1/transaction-detail/query":
                 JSONArray accounts = request.getJSONArray("accountNoList");
                 return page(request, rows("transactions", row -> (accounts == null || accounts.contains(row.getString("accountNo")))
