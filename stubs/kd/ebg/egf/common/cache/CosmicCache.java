@@ -1,16 +1,11 @@
 /*
- * Stand-in for the host platform's shared cache, held in this process.
+ * Stand-in for the host platform's shared cache. Nothing here puts entries into it, so there is
+ * nothing to delete.
  */
 package kd.ebg.egf.common.cache;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 public class CosmicCache {
 
-    private static final Map<String, Object> CACHE = new ConcurrentHashMap<>();
-
     public static void delete(String key) {
-        CACHE.remove(key);
     }
 }
