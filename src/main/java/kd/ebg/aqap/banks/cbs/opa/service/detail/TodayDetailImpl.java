@@ -246,8 +246,8 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IHisDetail, I
 
     @Override
     public void configFactory(ConnectionFactory factory) {
-        factory.setUri("/openapi/account/openapi/v1/transaction-detail/query");
-        factory.setHttpHeader("sign", sign);
+        factory.setUri(Constants.CBS_TRANSACTION_DETAIL);
+        factory.setHttpHeader(Constants.HEADER_SIGN, sign);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IHisDetail, I
                     requestStr = pack(request);
 
                     logger.info("获取当日交易明细：" + requestStr);
-                    String rspStr = PostUtils.PostCbs(requestStr, "/openapi/account/openapi/v1/transaction-detail/query");
+                    String rspStr = PostUtils.PostCbs(requestStr, Constants.CBS_TRANSACTION_DETAIL);
 
                     logger.info("获取当日交易明细请求返回：" + rspStr);
                     EBBankDetailResponse response = parse(request, rspStr);

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.util.HttpClientUtils;
+import kd.ebg.aqap.banks.cbs.opa.common.Constants;
 import kd.ebg.aqap.banks.cbs.opa.service.util.PostUtils;
 import kd.ebg.aqap.business.login.AbstractLoginImpl;
 import kd.ebg.egf.common.cache.CosmicCache;
@@ -101,7 +102,7 @@ public class TokenUtil extends AbstractLoginImpl {
 
     @Override
     public void configFactory(ConnectionFactory factory) {
-        factory.setHttpHeader("Content-Type", "application/json");
+        factory.setHttpHeader(Constants.CONTENT_TYPE, Constants.TARGET_CONTENT_TYPE);
     }
 
     /**
@@ -152,7 +153,7 @@ public class TokenUtil extends AbstractLoginImpl {
         String url = PostUtils.getBaseUrl("/openapi/app/v1/app/refresh-token");
         Map<String, String> header = new HashMap<>();
         Map<String, Object> body = new HashMap<>();
-        header.put("Authorization", "Bearer " + token);
+        header.put(Constants.AUTHORIZATION, Constants.BEARER + token);
         String result = HttpClientUtils.get(url, header, body);
         JSONObject jsonObject = JSONObject.parseObject(result);
         // The response carries a token, so only its status is logged
