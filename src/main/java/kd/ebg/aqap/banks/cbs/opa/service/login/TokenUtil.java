@@ -106,20 +106,20 @@ public class TokenUtil extends AbstractLoginImpl {
     }
 
     /**
-     * isValid records whether a token existed before this call. A new token is always fetched
+     * hadToken records whether a token existed before this call. A new token is always fetched
      * first. If one had been held, the new token goes through validToken, and a false result
      * triggers one more fetch. A successful refresh replaces loginSessionId with the refreshed
      * token, and that value is what gets returned.
      */
     public synchronized String loginSessionId4Query() throws EBServiceException {
-        boolean isValid = true;
+        boolean hadToken = true;
         if (null == loginSessionId) {
             logger.info("登录");
-            isValid = false;
+            hadToken = false;
         }
 
         loginSessionId = super.doBiz();
-        if (isValid) {
+        if (hadToken) {
             logger.info("token校验");
             if (!validToken(loginSessionId)) {
                 loginSessionId = super.doBiz();
