@@ -186,9 +186,8 @@ public class HistoryBalanceImpl extends AbstractBalanceImpl implements IHisBatch
         // The direct-post path skips the superclass flow entirely and uses the path constant
         // itself.
         if(PostUtils.isApi()){
-            String requestStr = "";
             try {
-                requestStr = pack(request);
+                String requestStr = pack(request);
                 logger.info("历史余额查询请求：" + requestStr);
                 String result = PostUtils.PostCbs(requestStr, Constants.CBS_ACCOUNTS_HISTORY_BALANCE);
                 logger.info("历史余额查询请求返回：" + result);

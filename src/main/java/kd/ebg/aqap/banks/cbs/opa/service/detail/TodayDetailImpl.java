@@ -253,14 +253,13 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IHisDetail, I
     @Override
     public EBBankDetailResponse doBiz(BankDetailRequest request) {
         if (PostUtils.isApi()) {
-            String requestStr = "";
             setCurrentPage("1");
             setLastPage(false);
             List<DetailInfo> list = new ArrayList<>(1);
 
             try {
                 do {
-                    requestStr = pack(request);
+                    String requestStr = pack(request);
 
                     logger.info("获取当日交易明细：" + requestStr);
                     String rspStr = PostUtils.PostCbs(requestStr, Constants.CBS_TRANSACTION_DETAIL);

@@ -69,8 +69,7 @@ public class TokenUtil extends AbstractLoginImpl {
 
         jsonObject.put("grant_type", "client_credentials");
 
-        String result = jsonObject.toJSONString();
-        return result;
+        return jsonObject.toJSONString();
     }
 
     @Override
@@ -84,9 +83,7 @@ public class TokenUtil extends AbstractLoginImpl {
 
 
         JSONObject data = jsonObject.getJSONObject("data");
-        String token = data.getString("token");
-
-        return token;
+        return data.getString("token");
     }
 
     @Override
@@ -161,10 +158,8 @@ public class TokenUtil extends AbstractLoginImpl {
         String code = jsonObject.getString("code");
         if (StringUtils.equals(code, "0")) {
             JSONObject data = jsonObject.getJSONObject("data");
-            token = data.getString("token");
-            this.loginSessionId = token;
-            Date now = new Date();
-            this.lastLoginTime = now;
+            this.loginSessionId = data.getString("token");
+            this.lastLoginTime = new Date();
             return true;
         } else if (StringUtils.equals(code, "AE0004")) {
             loginSessionId = null;
